@@ -1,10 +1,11 @@
 package it.zaldalia.paranoiddifferenze;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Initial activity.
+ * Initial activity: opens the main menu and finishes.
  */
 public class AndroiDifferenze extends Activity {
 	
@@ -13,8 +14,10 @@ public class AndroiDifferenze extends Activity {
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Only delegates to the superclass; no layout or state is set up here.
+		// No layout of its own: it hands over to the main menu and leaves the back stack.
 		super.onCreate(savedInstanceState);
+		startActivity(new Intent(this, MainMenu.class));
+		finish();
 	}
 
 }
