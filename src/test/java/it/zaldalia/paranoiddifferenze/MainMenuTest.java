@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.media.SoundPool;
 import android.view.MenuItem;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -29,12 +28,10 @@ public class MainMenuTest {
 	@Test
 	public void playOpensThePackListWithATapSound() throws Exception {
 		MainMenu m = Robolectric.setupActivity(MainMenu.class);
-		java.lang.reflect.Field pool = SoundFX.class.getDeclaredField("sSP");
-		pool.setAccessible(true);
-		shadowOf((SoundPool) pool.get(null)).clearPlayed();
+		TestPacks.played(R.raw.tap04); // forgets what earlier tests played
 		m.findViewById(R.id.buttonPlay).performClick();
 		assertEquals(SchemePackList.class.getName(), startedClass(m));
-		assertTrue(shadowOf((SoundPool) pool.get(null)).wasResourcePlayed(R.raw.tap04));
+		assertTrue(TestPacks.played(R.raw.tap04));
 	}
 
 	@Test

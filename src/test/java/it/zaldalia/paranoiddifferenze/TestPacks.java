@@ -15,9 +15,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import org.robolectric.shadows.ShadowSoundPool;
 
 import packserver.PackServer;
 
@@ -37,7 +40,7 @@ final class TestPacks {
 		dir.mkdirs();
 		try (ZipInputStream z = new ZipInputStream(new FileInputStream(new File(WWW, "downloads/caraibiincl.zip")))) {
 			for (ZipEntry e; (e = z.getNextEntry()) != null;)
-				Files.copy(z, new File(dir, e.getName()).toPath());
+				Files.copy(z, new File(dir, e.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		return dir;
 	}
@@ -61,6 +64,18 @@ final class TestPacks {
 			Thread.sleep(20);
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/**
+	 * Whether the game's shared sound pool played the sound resource res since the last call.
+	 */
+	static boolean played(int res) throws ReflectiveOperationException {
+		java.lang.reflect.Field pool = SoundFX.class.getDeclaredField("sSP");
+		pool.setAccessible(true);
+		ShadowSoundPool sounds = shadowOf((android.media.SoundPool) pool.get(null));
+		boolean played = sounds.wasResourcePlayed(res);
+		sounds.clearPlayed();
+		return played;
 	}
 
 	/**
