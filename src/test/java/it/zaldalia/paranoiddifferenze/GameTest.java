@@ -205,6 +205,20 @@ public class GameTest {
 	}
 
 	@Test
+	public void aRoundPlaysEachSchemeOnceThenStartsAgain() throws Exception {
+		start(true);
+		java.util.List<String> played = new java.util.ArrayList<String>();
+		for (int i = 0; i < 3; i++) {
+			String picture = shadowOf(((FindItView) mGame.findViewById(R.id.img1)).getBitmap()).getDescription();
+			played.add(picture.contains("s1_o.jpg") ? "s1" : "s2");
+			findAll();
+			click(R.id.overlay);
+		}
+		assertTrue(played.subList(0, 2).containsAll(java.util.Arrays.asList("s1", "s2")));
+		assertEquals("x5", text(R.id.labelErrors));
+	}
+
+	@Test
 	public void timeOutShowsRecordWhenTheScoreBeatsTheBestElseLost() throws Exception {
 		start(true);
 		findAll();
