@@ -26,10 +26,11 @@ public class ExpPackDownloaderService extends DownloaderService {
 		if (mListener != null)
 			mListener.onDownloadFinish(id, result);
 
-		// Result 0 means the download succeeded and extraction starts. On any other result the
-		// partial file is deleted, and the service stops once no tasks remain.
+		// Result 0 means the download succeeded and extraction starts, its task taking the
+		// download's place. On any other result the partial file is deleted, and the service
+		// stops once no tasks remain.
 		if (result == 0)
-			(new UnzipTask(id, saveFile)).execute();
+			mDownloads.set(mDownloads.indexOf(task), (new UnzipTask(id, saveFile)).execute());
 		else {
 			mDownloads.remove(task);
 			saveFile.delete();

@@ -100,6 +100,9 @@ public class GameTest {
 		assertNotNull(((FindItView) mGame.findViewById(R.id.img2)).getBitmap());
 		assertEquals("x5", text(R.id.labelErrors));
 		assertEquals("x5", text(R.id.labelHint));
+		View zoomIn = mGame.findViewById(R.id.buttonZoomIn);
+		assertTrue(mGame.findViewById(R.id.labelErrors).getWidth() > 0);
+		assertTrue(zoomIn.getRight() <= ((View) zoomIn.getParent()).getWidth());
 		int t = timer();
 		assertTrue(t == 120 || t == 119);
 		idle(10500);

@@ -46,6 +46,7 @@ public class SchemePackListTest {
 	@Rule
 	public TemporaryFolder mTmp = new TemporaryFolder();
 	private PackServer mServer;
+	private ExpPackDownloaderService mService;
 
 	@After
 	public void stop() {
@@ -71,9 +72,9 @@ public class SchemePackListTest {
 	private SchemePackList download(File served) throws Exception {
 		mServer = TestPacks.serve(served);
 		Context app = RuntimeEnvironment.getApplication();
-		ExpPackDownloaderService service = Robolectric.setupService(ExpPackDownloaderService.class);
+		mService = Robolectric.setupService(ExpPackDownloaderService.class);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(app, ExpPackDownloaderService.class), service.onBind(null));
+				new ComponentName(app, ExpPackDownloaderService.class), mService.onBind(null));
 		SchemePackList l = open();
 		row(l, "caraibiincl").getButton().performClick();
 		return l;
@@ -110,6 +111,7 @@ public class SchemePackListTest {
 		File dir = r.getData().getExpPackDir(l);
 		assertEquals(7, dir.list().length);
 		assertFalse(new File(dir, "tmp.zip").exists());
+		assertTrue(shadowOf(mService).isStoppedBySelf());
 		// The unzip left the bar indeterminate, which hides the progress the download reached.
 		r.getProgressBar().setIndeterminate(false);
 		assertEquals(100, r.getProgressBar().getProgress());

@@ -19,7 +19,7 @@ public class DownloaderService extends Service {
 	public static final int RESULT_BADDOWNLOAD = -1;
 	public static final int RESULT_OK=0;
 	
-	protected ArrayList<DownloadTask> mDownloads;
+	protected ArrayList<AsyncTask> mDownloads;
 	private LocalBinder mBinder = new LocalBinder();
 	protected EventListener mListener;
 
@@ -46,7 +46,7 @@ public class DownloaderService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		mDownloads = new ArrayList<DownloadTask>();
+		mDownloads = new ArrayList<AsyncTask>();
 	}
 	
 	public synchronized void download(Object id, URL url, File saveFile) {
