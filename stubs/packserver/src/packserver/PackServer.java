@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -46,7 +45,7 @@ public class PackServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		// A proxied request carries the whole URL; only its path names the file.
-		String path = URI.create(ex.getRequestURI().toString()).getPath();
+		String path = ex.getRequestURI().getPath();
 		File f = new File(mRoot, path);
 		boolean inside = f.getCanonicalPath().startsWith(mRoot.getCanonicalPath() + File.separator);
 		if (!inside || !f.isFile()) {
