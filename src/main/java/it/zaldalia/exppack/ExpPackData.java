@@ -127,6 +127,7 @@ public class ExpPackData {
 				}
 			}
 		}
+		s.close();
 		return isInteger;
 	}
 

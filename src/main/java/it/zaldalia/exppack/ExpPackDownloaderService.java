@@ -83,8 +83,9 @@ public class ExpPackDownloaderService extends DownloaderService {
 
 		@Override
 		protected Integer doInBackground(Void... v) {
+			FileInputStream input = null;
 			try {
-				FileInputStream input = new FileInputStream(saveFile);
+				input = new FileInputStream(saveFile);
 				File baseDir = saveFile.getParentFile();
 				String basePath = baseDir.getCanonicalPath();
 				
@@ -108,14 +109,19 @@ public class ExpPackDownloaderService extends DownloaderService {
 						int count;
 						int BUFFER = 2048;
 						byte[] data = new byte[BUFFER];
+						// An archive may list a nested file without an entry for its folder.
+						oFile.getParentFile().mkdirs();
 						FileOutputStream output = new FileOutputStream(oFile);
 						BufferedOutputStream dest = new BufferedOutputStream(
 								output, BUFFER);
-						while ((count = zin.read(data, 0, BUFFER)) != -1)
-							dest.write(data, 0, count);
+						try {
+							while ((count = zin.read(data, 0, BUFFER)) != -1)
+								dest.write(data, 0, count);
 
-						dest.flush();
-						dest.close();
+							dest.flush();
+						} finally {
+							dest.close();
+						}
 
 						unpackedFiles++;
 					}
@@ -139,6 +145,14 @@ public class ExpPackDownloaderService extends DownloaderService {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return RESULT_BADUNZIP;
+			} finally {
+				// Releases the archive on the -1 and error paths too; a second close does nothing.
+				try {
+					if (input != null)
+						input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 

@@ -111,7 +111,7 @@ public class NewPacksService extends IntentService {
 		Intent intent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse("market://search?q=pub:devstudio.example"));
 
-		PendingIntent i = PendingIntent.getActivity(getApplicationContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent i = PendingIntent.getActivity(getApplicationContext(), 0, intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 		notification.setLatestEventInfo(
 				getApplicationContext(),
 				getResources().getString(R.string.notif_title),

@@ -88,7 +88,9 @@ public class SchemePackList extends ListActivity implements View.OnClickListener
 						// connectService finishes the job asynchronously.
 						if(serviceHandle == null){
 							tmpExpPackView = expPackView;
-							connectService();
+							// A bind already under way downloads the parked row once it connects.
+							if(mConn == null)
+								connectService();
 						} else{
 							downloadAndUnpack(expPackView);
 						}
@@ -333,7 +335,8 @@ public class SchemePackList extends ListActivity implements View.OnClickListener
 						listItem.refresh();
 					}
 				}
-				shootNotification(id.hashCode(), STOP_UNZIP);
+				// A failed unzip tells of a broken download, as its row offers a redownload.
+				shootNotification(id.hashCode(), resultCode != 0 ? STOP_DOWN : STOP_UNZIP);
 				// The session is dropped whether the unzip succeeded or failed.
 				installSessions.remove(id);
 			}
@@ -360,8 +363,8 @@ public class SchemePackList extends ListActivity implements View.OnClickListener
 				NotificationManager mgr = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 				Notification notification = new Notification(R.drawable.icon, txt, System.currentTimeMillis());
 				PendingIntent i = PendingIntent.getActivity(serviceHandle,
-						0, new Intent(serviceHandle, MainMenu.class),
-						Intent.FLAG_ACTIVITY_NEW_TASK);
+						0, new Intent(serviceHandle, MainMenu.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+						0);
 				notification.setLatestEventInfo(serviceHandle, getResources().getString(R.string.notif_title), txt, i);
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				mgr.notify(id, notification);

@@ -93,6 +93,20 @@ public class GameTest {
 		return ((ShadowLegacyCanvas) Shadow.extract(c)).getDescription().split("drawable/marker", -1).length - 1;
 	}
 
+	/**
+	 * Runs ms of 16 ms frames as a device's renderer does: after a first frame that draws every
+	 * picture, a picture is drawn again only once it has been invalidated.
+	 */
+	private static void frames(long ms, View... pictures) {
+		Canvas c = new Canvas(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+		for (long t = 0; t <= ms; t += 16) {
+			for (View v : pictures)
+				if (t == 0 || v.isDirty())
+					v.draw(c);
+			idle(16);
+		}
+	}
+
 	@Test
 	public void openingLoadsASchemeAndCountsDown() throws Exception {
 		start(true);
@@ -271,6 +285,25 @@ public class GameTest {
 		assertTrue(v1.getScrollX() != x && v1.getScrollY() != y);
 		assertEquals(v1.getScrollX(), v2.getScrollX());
 		assertEquals(v1.getScrollY(), v2.getScrollY());
+	}
+
+	@Test
+	public void aQuickFlingToTheEdgeRunsToItsEndOnBothPictures() throws Exception {
+		start(true);
+		for (int i = 0; i < 3; i++)
+			click(R.id.buttonZoomIn);
+		FindItView v1 = (FindItView) mGame.findViewById(R.id.img1), v2 = (FindItView) mGame.findViewById(R.id.img2);
+		frames(0, v1, v2);
+		long t = SystemClock.uptimeMillis();
+		v1.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int i = 1; i <= 6; i++)
+			v1.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100 - 6 * i, 100, 0));
+		v1.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, 64, 100, 0));
+		frames(3000, v1, v2);
+		for (FindItView v : new FindItView[] {v1, v2}) {
+			assertTrue(v.getScroller().isFinished());
+			assertEquals(v.getScroller().getFinalX(), v.getScrollX());
+		}
 	}
 
 	@Test

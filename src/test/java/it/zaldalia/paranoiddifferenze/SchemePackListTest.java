@@ -131,6 +131,21 @@ public class SchemePackListTest {
 	}
 
 	@Test
+	public void aNestedFileWithoutAFolderEntryIsUnzipped() throws Exception {
+		File zip = new File(mTmp.newFolder("downloads"), "caraibiincl.zip");
+		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
+			z.putNextEntry(new ZipEntry(ExpPackData.CHECKLIST_FILENAME));
+			z.write("extra".getBytes());
+			z.putNextEntry(new ZipEntry("extra/s3_e.dat"));
+			z.write(1);
+		}
+		SchemePackList l = download(mTmp.getRoot());
+		ExpPackListItemView r = row(l, "caraibiincl");
+		TestPacks.idleUntil(() -> r.getData().getInstallState() == ExpPackData.STATE_INSTALLED);
+		assertTrue(new File(r.getData().getExpPackDir(l), "extra/s3_e.dat").isFile());
+	}
+
+	@Test
 	public void aZipEntryOutsideThePackFolderMarksItBroken() throws Exception {
 		File zip = new File(mTmp.newFolder("downloads"), "caraibiincl.zip");
 		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
@@ -217,7 +232,9 @@ public class SchemePackListTest {
 		ContextMenuBuilder menu = contextMenu(l, r);
 		assertFalse(menu.findItem(R.id.contextMenuUninst).isEnabled());
 		l.onContextItemSelected(menu.findItem(R.id.contextMenuDelData));
-		TestPacks.idleUntil(() -> r.getData().getInstallState() == ExpPackData.STATE_NOT_INST);
+		// The toast comes with the row's refresh, once the deletion task has finished.
+		TestPacks.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(ExpPackData.STATE_NOT_INST, r.getData().getInstallState());
 		assertFalse(dir.exists());
 		assertEquals(View.VISIBLE, r.getButton().getVisibility());
 		assertEquals(l.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());

@@ -149,10 +149,11 @@ public class FindItScheme {
 
 		int[] tmp = new int[0];
 
+		FileInputStream datFile = null;
 		try {
 			// Gets the data out of the .dat
-			ObjectInputStream datIn = new ObjectInputStream(
-					new FileInputStream(mErrd)) {
+			datFile = new FileInputStream(mErrd);
+			ObjectInputStream datIn = new ObjectInputStream(datFile) {
 				@Override
 				protected Class<?> resolveClass(ObjectStreamClass desc)
 						throws IOException, ClassNotFoundException {
@@ -177,6 +178,14 @@ public class FindItScheme {
 			e.printStackTrace();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the file when reading failed too.
+			try {
+				if(datFile != null)
+					datFile.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 

@@ -106,6 +106,8 @@ public class DownloaderService extends Service {
 
 		@Override
 		protected Integer doInBackground(Void... values) {
+			BufferedInputStream input = null;
+			FileOutputStream output = null;
 			try {
 				URLConnection conn= url.openConnection();
 				conn.connect();
@@ -113,8 +115,8 @@ public class DownloaderService extends Service {
 				File saveDir = saveFile.getParentFile();
 				saveDir.mkdirs();
 				long total = 0;
-				BufferedInputStream input = new BufferedInputStream(url.openStream());
-				FileOutputStream  output = new FileOutputStream(saveFile);
+				input = new BufferedInputStream(url.openStream());
+				output = new FileOutputStream(saveFile);
 				byte data[] = new byte[1024];
 				int count;
 				
@@ -132,6 +134,16 @@ public class DownloaderService extends Service {
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 				return RESULT_BADDOWNLOAD;
+			} finally {
+				// Closes both streams when a read or write failed too; a second close does nothing.
+				try {
+					if(output != null)
+						output.close();
+					if(input != null)
+						input.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
 			}
 			return RESULT_OK;
 		}

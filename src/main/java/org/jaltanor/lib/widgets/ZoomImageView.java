@@ -145,10 +145,11 @@ public class ZoomImageView extends View {
 	protected void onDraw(Canvas c) {
 		if(mBitmap!=null){
 			c.drawBitmap(mBitmap, mImageMatrix, mPaint);
-			// Each frame advances the fling. View.scrollTo invalidates when the position changes,
-			// which draws the next frame.
+			// Each frame advances the fling and asks for the next one, since View.scrollTo
+			// invalidates only when the rounded position changes.
 			if(mScroller.computeScrollOffset()) {
 				scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
+				invalidate();
 			}
 		}
 	}
