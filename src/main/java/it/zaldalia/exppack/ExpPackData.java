@@ -58,7 +58,7 @@ public class ExpPackData {
 		File packDir;
 		// Before API 8 getExternalFilesDir is not available, so the same app-specific path is
 		// built by hand under external storage.
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			File ext = Environment.getExternalStorageDirectory();
 			packDir = new File(ext, "Android/data/" + c.getPackageName()
 					+ "/files/" + name);

@@ -29,7 +29,7 @@ public class ExpPackDownloaderService extends DownloaderService {
 		// Result 0 means the download succeeded and extraction starts, its task taking the
 		// download's place. On any other result the partial file is deleted, and the service
 		// stops once no tasks remain.
-		if (result == 0)
+		if (result == RESULT_OK)
 			mDownloads.set(mDownloads.indexOf(task), (new UnzipTask(id, saveFile)).execute());
 		else {
 			mDownloads.remove(task);
@@ -46,7 +46,7 @@ public class ExpPackDownloaderService extends DownloaderService {
 
 	protected void unzipFinished(AsyncTask task, Object id, int result,
 			File saveFile) {
-		if (result == 0)
+		if (result == RESULT_OK)
 			saveFile.delete();
 		else
 			try {
@@ -139,7 +139,7 @@ public class ExpPackDownloaderService extends DownloaderService {
 					boolean deleted = saveFile.delete();
 					Log.d("UnzipTask", "Temp zip file was happily deleted: " + deleted);
 
-					return 0;
+					return RESULT_OK;
 				}
 
 			} catch (IOException e) {

@@ -31,7 +31,7 @@ public class ExpPackManager {
 		Intent intent = new Intent(ExpPackReceiver.ACTION_POLL_EXPPACKS);
 		intent.addCategory(Intent.CATEGORY_INFO);
 		// From API 12 this flag lets packs that were never launched still receive the poll.
-		if (Build.VERSION.SDK_INT >= 12)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 			intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		// The result code starts at 0, and each responding pack adds one.
 		context.sendOrderedBroadcast(intent, null, receiver, null, 0, null,

@@ -44,8 +44,7 @@ import org.jaltanor.lib.services.DownloaderService;
 
 /**
  * Lists the expansion packs, starts a pack or a mix of installed packs, and drives pack downloads
- * through ExpPackDownloaderService. Install states used here: 0 installed, 1 not installed, 2
- * downloading, 3 unzipping, 4 broken.
+ * through ExpPackDownloaderService, setting the packs' install states as they go.
  */
 public class SchemePackList extends ListActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener  {
 	/**
@@ -166,8 +165,7 @@ public class SchemePackList extends ListActivity implements View.OnClickListener
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		ExpPackData exppack = ((ExpPackListItemView)v).getData();
 		
-		// install state 0 means the pack is installed
-		if (exppack.getInstallState() != 0)
+		if (exppack.getInstallState() != ExpPackData.STATE_INSTALLED)
 			Toast.makeText(this, R.string.toastHaveYouInstalled, Toast.LENGTH_SHORT).show();
 		else {
 			// Playing a single pack passes a one-element list of its directory.
@@ -178,17 +176,17 @@ public class SchemePackList extends ListActivity implements View.OnClickListener
 
 	private void play(String[] list) {
 		Intent i = new Intent(this, Game.class);
-		i.putExtra("schemeCollectionName", list);
+		i.putExtra(Game.COLL_NAME_LIST, list);
 		startActivity(i);
 	}
 	
 	/**
-	 * Collects the directories of packs in state 0 only.
+	 * Collects the directories of installed packs only.
 	 */
 	private String[] getAvailablePacks() {
 		ArrayList<String> tmp = new ArrayList<String>();
 		for (ExpPackData pack: expPackList)
-			if (pack.getInstallState() == 0)
+			if (pack.getInstallState() == ExpPackData.STATE_INSTALLED)
 				tmp.add(pack.getExpPackDir(this).getAbsolutePath());
 			
 		String[] list = new String[tmp.size()];
@@ -216,7 +214,7 @@ public class SchemePackList extends ListActivity implements View.OnClickListener
 		}
 
 		// The temporary zip is written inside the pack's own directory.
-		File tmpFile = new File(packData.getExpPackDir(this), "tmp.zip");
+		File tmpFile = new File(packData.getExpPackDir(this), ExpPackData.TMP_ZIP_FILENAME);
 		// Registered before the download call so the first callback finds the row.
 		installSessions.put(packData.name, listItem);
 		serviceHandle.download(packData.name, packUrl, tmpFile);
@@ -272,8 +270,7 @@ public class SchemePackList extends ListActivity implements View.OnClickListener
 				ExpPackListItemView listItem = findListItemByInstallSessId(id);
 
 				if(listItem != null) {
-					// 2: download ongoing
-					listItem.getData().setInstallState(2);
+					listItem.getData().setInstallState(ExpPackData.STATE_DOWNLOADING);
 					listItem.refresh();
 				}
 
@@ -292,12 +289,11 @@ public class SchemePackList extends ListActivity implements View.OnClickListener
 			// A zero result code does nothing here; the session stays in installSessions.
 			public void onDownloadFinish(Object id, int resultCode) {
 				// a non-zero result code means the download failed
-				if(resultCode != 0) {
+				if(resultCode != DownloaderService.RESULT_OK) {
 					ExpPackListItemView listItem = findListItemByInstallSessId(id);
 
 					if(listItem != null) {
-						// 1: not installed
-						listItem.getData().setInstallState(1);
+						listItem.getData().setInstallState(ExpPackData.STATE_NOT_INST);
 						listItem.refresh();
 					}
 
@@ -312,8 +308,7 @@ public class SchemePackList extends ListActivity implements View.OnClickListener
 				ExpPackListItemView listItem = findListItemByInstallSessId(id);
 
 				if(listItem != null) {
-					// 3: unzip ongoing
-					listItem.getData().setInstallState(3);
+					listItem.getData().setInstallState(ExpPackData.STATE_UNZIPPING);
 					listItem.refresh();
 				}
 
@@ -324,9 +319,8 @@ public class SchemePackList extends ListActivity implements View.OnClickListener
 				ExpPackListItemView listItem = findListItemByInstallSessId(id);
 
 				if(listItem != null) {
-					if(resultCode != 0) {
-						// 4: broken
-						listItem.getData().setInstallState(4);
+					if(resultCode != DownloaderService.RESULT_OK) {
+						listItem.getData().setInstallState(ExpPackData.STATE_BROKEN);
 						listItem.refresh();
 					} else {
 						// After a successful unzip, the state is re-derived by checkState rather
@@ -336,7 +330,7 @@ public class SchemePackList extends ListActivity implements View.OnClickListener
 					}
 				}
 				// A failed unzip tells of a broken download, as its row offers a redownload.
-				shootNotification(id.hashCode(), resultCode != 0 ? STOP_DOWN : STOP_UNZIP);
+				shootNotification(id.hashCode(), resultCode != DownloaderService.RESULT_OK ? STOP_DOWN : STOP_UNZIP);
 				// The session is dropped whether the unzip succeeded or failed.
 				installSessions.remove(id);
 			}
@@ -403,11 +397,11 @@ public class SchemePackList extends ListActivity implements View.OnClickListener
 		
 		new MenuInflater(this).inflate(R.menu.schemepackcontext, menu);
 		int state = data.getInstallState();
-		// Uninstall is offered only for a not-installed pack (state 1) whose package is not this
-		// app. Deleting data is offered for every other state.
-		if (state != 1 || data.pkg.equals(getPackageName()))
+		// Uninstall is offered only for a not-installed pack whose package is not this app.
+		// Deleting data is offered for every other state.
+		if (state != ExpPackData.STATE_NOT_INST || data.pkg.equals(getPackageName()))
 			menu.findItem(R.id.contextMenuUninst).setEnabled(false);
-		if (state == 1) 
+		if (state == ExpPackData.STATE_NOT_INST) 
 			menu.findItem(R.id.contextMenuDelData).setEnabled(false);
 	}
 	
