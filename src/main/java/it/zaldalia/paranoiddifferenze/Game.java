@@ -138,7 +138,7 @@ public class Game extends Activity implements View.OnClickListener, ZoomImageVie
 		mImg2 = (FindItView) findViewById(R.id.img2);
 		mLayoutFIV = (LinearLayout) findViewById(R.id.layoutFIV);
 		findViewById(R.id.overlay).setOnClickListener(this);
-		((ImageButton) findViewById(R.id.buttonPause)).setOnClickListener(this);
+		findViewById(R.id.buttonPause).setOnClickListener(this);
 		
 		// load collections of schemes
 		String[] collNameList = getIntent().getStringArrayExtra(COLL_NAME_LIST);
@@ -160,7 +160,7 @@ public class Game extends Activity implements View.OnClickListener, ZoomImageVie
 		mZoomOut = (ImageButton) findViewById(R.id.buttonZoomOut);
 		mZoomIn.setOnClickListener(this);
 		mZoomOut.setOnClickListener(this);
-		((ImageButton) findViewById(R.id.buttonHint)).setOnClickListener(this);
+		findViewById(R.id.buttonHint).setOnClickListener(this);
 		
 		// images coupler
 		mZIVCoupler = new ZoomImageViewCoupler();
@@ -548,7 +548,7 @@ public class Game extends Activity implements View.OnClickListener, ZoomImageVie
 	
 	private void showOverlay(int state) {
 		LinearLayout overlay = (LinearLayout) findViewById(R.id.overlay);
-		View overlayCurtain = (View) findViewById(R.id.overlayCurtain);
+		View overlayCurtain = findViewById(R.id.overlayCurtain);
 		ImageView image = (ImageView) overlay.findViewById(R.id.overlayImage);
 		ImageView imageMsg = (ImageView) overlay.findViewById(R.id.overlayImageMsg);
 		TextView
@@ -607,7 +607,7 @@ public class Game extends Activity implements View.OnClickListener, ZoomImageVie
 	}
 	
 	private void badTouchAlert() {
-		final View curtain = (View) findViewById(R.id.redcurtain);
+		final View curtain = findViewById(R.id.redcurtain);
 		// The red curtain stays visible for 200 ms.
 		curtain.setVisibility(View.VISIBLE);
 		Handler h = new Handler();
@@ -679,7 +679,7 @@ public class Game extends Activity implements View.OnClickListener, ZoomImageVie
 		// RECORD close the activity, and PAUSE resumes the timer.
 		case R.id.overlay:
 			v.setVisibility(View.GONE);
-			View oc = (View) findViewById(R.id.overlayCurtain);
+			View oc = findViewById(R.id.overlayCurtain);
 			oc.setVisibility(View.GONE);
 			v.startAnimation(sFadeOut);
 			oc.startAnimation(sFadeOut);

@@ -19,7 +19,6 @@ import android.view.ContextMenu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -154,7 +153,7 @@ public class SchemePackList extends ListActivity implements View.OnClickListener
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 		// save it immediately
-		settings.setOpt(null, null, ((SettingsManager.STime)((Adapter) parent.getAdapter())
+		settings.setOpt(null, null, ((SettingsManager.STime) parent.getAdapter()
 									.getItem(position)).value);	
 	}
 

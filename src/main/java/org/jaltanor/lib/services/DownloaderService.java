@@ -51,7 +51,7 @@ public class DownloaderService extends Service {
 	
 	public synchronized void download(Object id, URL url, File saveFile) {
 		DownloadTask dt = new DownloadTask(id, url, saveFile);
-		mDownloads.add((DownloadTask)dt.execute());
+		mDownloads.add(dt.execute());
 	}
 
 	@Override
