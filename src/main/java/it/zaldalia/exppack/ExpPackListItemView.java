@@ -64,7 +64,6 @@ public class ExpPackListItemView extends RelativeLayout {
 	public boolean refresh() {
 		boolean result = false;
 	
-		int visibility;
 		if (packData != null) {
 			switch (packData.getInstallState()) {
 			case ExpPackData.STATE_INSTALLED:
@@ -87,8 +86,7 @@ public class ExpPackListItemView extends RelativeLayout {
 			case ExpPackData.STATE_DOWNLOADING:
 				bar.setIndeterminate(false);
 				bar.setMax(100);
-				visibility = VISIBLE;
-				bar.setVisibility(visibility);
+				bar.setVisibility(VISIBLE);
 				bar.invalidate();
 
 				button.setText(getResources().getString(R.string.download));

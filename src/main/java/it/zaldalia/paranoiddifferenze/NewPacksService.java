@@ -85,7 +85,6 @@ public class NewPacksService extends IntentService {
 		long lastModDate;
 		
 		try { resp = httpClient.execute(request); }
-		catch(IOException ioe) { throw ioe; }
 		finally { httpClient.close(); }
 		
 		Header lastMod = resp.getLastHeader("Last-Modified");								

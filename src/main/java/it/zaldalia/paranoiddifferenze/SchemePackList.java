@@ -258,7 +258,7 @@ public class SchemePackList extends ListActivity implements View.OnClickListener
 	}
 
 	private ExpPackDownloaderService.InstallerListener buildInstallerListener() {
-		ExpPackDownloaderService.InstallerListener listener = new ExpPackDownloaderService.InstallerListener() {
+		return new ExpPackDownloaderService.InstallerListener() {
 			private static final int START_DOWN = 0;
 			private static final int STOP_DOWN = 1;
 			private static final int START_UNZIP = 2;
@@ -363,8 +363,6 @@ public class SchemePackList extends ListActivity implements View.OnClickListener
 				mgr.notify(id, notification);
 			}
 		};
-
-		return listener;
 	}
 
 	public void onClick(View v) {

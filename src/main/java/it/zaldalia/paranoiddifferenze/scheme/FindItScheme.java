@@ -204,9 +204,8 @@ public class FindItScheme {
 		loadErrors();
 
 		Collections.shuffle(mErrors);
-		int start = 0;
 		int end = (nErrors==0) ? mErrors.size() : nErrors;
-		return mErrors.subList(start, end);
+		return mErrors.subList(0, end);
 	}
 
 	/**
