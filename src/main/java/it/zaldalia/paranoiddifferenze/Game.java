@@ -223,7 +223,7 @@ public class Game extends Activity implements View.OnClickListener, ZoomImageVie
 		// The zoom levels depend on the view size, which is known only after layout. The listener
 		// is removed after 1000 ms so later layout passes stop recomputing and re-centring the
 		// zoom.
-		mTreeObserver.addOnGlobalLayoutListener(mPreDrawListener);
+		mTreeObserver.addOnGlobalLayoutListener(mGlobalLayoutListener);
 		
 		// timeout for the listener
 		Handler h = new Handler();
@@ -233,7 +233,7 @@ public class Game extends Activity implements View.OnClickListener, ZoomImageVie
 			public void run() {
 				if(mTreeObserver == null || !mTreeObserver.isAlive())
 					mTreeObserver = mLayoutFIV.getViewTreeObserver();
-				mTreeObserver.removeGlobalOnLayoutListener(mPreDrawListener);
+				mTreeObserver.removeGlobalOnLayoutListener(mGlobalLayoutListener);
 			}
 		}, 1000);
     }
@@ -241,7 +241,7 @@ public class Game extends Activity implements View.OnClickListener, ZoomImageVie
     /**
      * Recomputes the zoom levels for the current size and reapplies the current zoom index.
      */
-    private ViewTreeObserver.OnGlobalLayoutListener mPreDrawListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+    private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 		
 		/* (non-Javadoc)
 		 * @see android.view.ViewTreeObserver.OnGlobalLayoutListener#onGlobalLayout()

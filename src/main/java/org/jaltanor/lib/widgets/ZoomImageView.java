@@ -265,8 +265,8 @@ public class ZoomImageView extends View {
 	}
 	@Override
 	protected float getTopFadingEdgeStrength() {
-		final int hor = getVerticalFadingEdgeLength();
-		return getScrollY()<hor?getScrollY()/(float)hor:1;
+		final int ver = getVerticalFadingEdgeLength();
+		return getScrollY()<ver?getScrollY()/(float)ver:1;
 	}
 	@Override
 	protected float getRightFadingEdgeStrength() {
@@ -276,13 +276,13 @@ public class ZoomImageView extends View {
 	}
 	@Override
 	protected float getBottomFadingEdgeStrength() {
-		final int hor = getVerticalFadingEdgeLength();
+		final int ver = getVerticalFadingEdgeLength();
 		final int diff = mMaxScrollY - getScrollY();
-		return diff<hor?diff/(float)hor:1;
+		return diff<ver?diff/(float)ver:1;
 	}
 
 	public static interface OnReachedBoundsListener {
-		void onReachedBounds(ZoomImageView v, boolean onX, boolean onY, float spd2);
+		void onReachedBounds(ZoomImageView v, boolean onX, boolean onY, float spd);
 	}
 
 	public static interface OnTapListener {
