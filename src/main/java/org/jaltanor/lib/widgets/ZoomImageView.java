@@ -27,7 +27,8 @@ public class ZoomImageView extends View {
 	private final GestureDetector mGD;
 
 	private Bitmap mBitmap;
-	private final Scroller mScroller;private int mMaxScrollX;
+	private final Scroller mScroller;
+	private int mMaxScrollX;
 
 	private int mMinScrollX;
 	private int mMaxScrollY;
