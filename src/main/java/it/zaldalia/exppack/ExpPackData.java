@@ -87,7 +87,7 @@ public class ExpPackData {
 				else
 					installState = STATE_DOWNLOADING;
 			} else {// check STATE_BROKEN or STATE_INSTALLED
-				if (isPackInteger(dir, files))
+				if (isPackIntact(dir, files))
 					installState = STATE_INSTALLED;
 				else
 					installState = STATE_BROKEN;
@@ -96,8 +96,8 @@ public class ExpPackData {
 		setInstallState(installState);
 	}
 
-	private boolean isPackInteger(File dir, File[] files) {
-		boolean isInteger = false;
+	private boolean isPackIntact(File dir, File[] files) {
+		boolean isIntact = false;
 		// read checklist file
 		Scanner s = null;
 		try {
@@ -105,7 +105,7 @@ public class ExpPackData {
 		} catch (FileNotFoundException e) {
 			Log.i(TAG, e.getMessage());
 			// A missing checklist makes the pack count as broken.
-			return isInteger;
+			return isIntact;
 		}
 		ArrayList<String> checkList = new ArrayList<String>();
 		while (s.hasNextLine())
@@ -115,20 +115,20 @@ public class ExpPackData {
 			Log.e(TAG, "IO Exception while scanning checklist file!");
 		else {
 			// check if all files in packlist are in the pack dir
-			isInteger = true;
+			isIntact = true;
 			// binarySearch needs a sorted array. File compares by path, so new File(dir, f)
 			// matches a listFiles entry only when f names a direct child of dir.
 			Arrays.sort(files);
 			for (String f : checkList) {
 				if (Arrays.binarySearch(files, new File(dir, f)) < 0) {// not in
 																		// dir
-					isInteger = false;
+					isIntact = false;
 					break;
 				}
 			}
 		}
 		s.close();
-		return isInteger;
+		return isIntact;
 	}
 
 	public int getInstallState() {
